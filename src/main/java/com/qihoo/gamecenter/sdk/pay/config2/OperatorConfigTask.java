@@ -1,0 +1,155 @@
+package com.qihoo.gamecenter.sdk.pay.config2;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.PayChannel;
+import com.qihoo.gamecenter.sdk.common.crypto.KeyCipher;
+import com.qihoo.gamecenter.sdk.common.task.TaskCallbacks;
+import com.qihoo.gamecenter.sdk.common.utils.DisplayUtil;
+import com.qihoo.gamecenter.sdk.common.utils.EncryptUtil;
+import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class OperatorConfigTask extends TaskCallbacks {
+
+    /**
+     * Result of one config fetch; it counts as successful only when the server's error_code is 0,
+     * and it starts at -1 so an empty or missing response is a failure.
+     */
+    public static class ConfigResult {
+        private String operatorText = "";
+        private HashMap hotlines = new HashMap();
+        private int errorCode = -1;
+        private String errorMsg = "";
+
+        public ConfigResult() {
+        }
+
+        public boolean isSuccess() {
+            return errorCode == 0;
+        }
+
+        public String getOperatorText() {
+            return operatorText;
+        }
+
+        public HashMap getHotlines() {
+            return hotlines;
+        }
+    }
+
+    public OperatorConfigTask(Context context, TaskCallbacks.Callback callback) {
+        super(context, callback, true);
+    }
+
+    /**
+     * Reads the "sp" array and returns its codes joined as "A:B:" with a trailing colon, e.g.
+     * codes YD and LT give "YD:LT:". The operator argument is not read, so every call returns the
+     * same text for the same json.
+     */
+    private String parseOperatorCodes(PayChannel.Operator operator, JSONObject json, Map hotlines) {
+        StringBuilder codes = new StringBuilder();
+        if (json == null) {
+            return "";
+        } else {
+            JSONArray jsonArrayList = json.optJSONArray("sp");
+            if (jsonArrayList != null && jsonArrayList.length() > 0) {
+                PayLog.debug("MMSyncConfigTask", "spList.length:" + jsonArrayList.length());
+                for (int i = 0; i < jsonArrayList.length(); i++) {
+                    JSONObject j = jsonArrayList.optJSONObject(i);
+                    if (j != null) {
+                        // Hotlines are stored even when the code is empty, so an entry with no
+                        // code maps "" to its hotline; a repeated code keeps the later hotline.
+                        hotlines.put(j.optString("code"), j.optString("hotline"));
+                        // Empty codes are left out of the returned text so no bare ":" is
+                        // produced.
+                        if (!TextUtils.isEmpty(j.optString("code"))) {
+                            codes.append((new StringBuilder(String.valueOf(j.optString("code")))).append(":").toString());
+                        }
+                    }
+                }
+            }
+            return codes.toString();
+        }
+    }
+
+    @Override
+    protected Object parseResponse(JSONObject json) {
+        return parseConfig(json);
+    }
+
+    @Override
+    protected String getConfigUrl() {
+        return "https://mgame.360.cn/internal/dj_config.json";
+    }
+
+    @Override
+    protected String getFallbackConfig(Context context, String... args) {
+        return null;
+    }
+
+    protected ConfigResult parseConfig(JSONObject json) {
+        ConfigResult result = new ConfigResult();
+        if (json != null) {
+            result.errorCode = json.optInt("error_code", -1);
+            result.errorMsg = json.optString("error", "");
+
+            if (result.errorCode == 0) {
+                // spObj is read as an object here, while parseOperatorCodes reads "sp" as an
+                // array.
+                JSONObject spObj = json.optJSONObject("sp");
+                if (spObj == null) {
+                    result.operatorText = "";
+                }
+                StringBuilder hotlineText = new StringBuilder();
+                // This text is built but never used; its only effect is filling result.hotlines,
+                // and the same entries are written again below.
+                hotlineText.append(parseOperatorCodes(PayChannel.Operator.CMCC_YBK, json, result.hotlines))
+                        .append(parseOperatorCodes(PayChannel.Operator.CUCC_YBK, json, result.hotlines))
+                        .append(parseOperatorCodes(PayChannel.Operator.CTCC_LT, json, result.hotlines));
+
+                // operatorText ends up as the full code list from "sp", the same text that the
+                // three calls above produce.
+                result.operatorText = parseOperatorCodes(PayChannel.Operator.CMCC_YBK, json, result.hotlines);
+            }
+        }
+        return result;
+    }
+
+    // Signs the parameters, encrypts them with a random key and sends that key encrypted alongside.
+    @Override
+    protected Map buildRequestParams(Context context, String... args) {
+        TreeMap btdSignParams = new TreeMap();
+        btdSignParams.put("app_key", DisplayUtil.getAppKey(context));
+        // readPayOrders may return null after a read error, and that null is then placed in the
+        // signed parameters.
+        btdSignParams.put("orders", PayStorage.readPayOrders(context));
+        // Timestamp is in seconds, e.g. 1700000000123 ms becomes "1700000000".
+        btdSignParams.put("ts", String.valueOf(System.currentTimeMillis() / 1000L));
+        String signedParams = DisplayUtil.signParams(btdSignParams, DisplayUtil.getAppSecret(context));
+        PayLog.debug("MMSyncConfigTask", "signedParams = "
+                + signedParams);
+        String key = DisplayUtil.generateKey();
+        String data = EncryptUtil.encrypt(signedParams, key);
+        String keyK = KeyCipher.getInstance().encrypt(key);
+        // A new map is used so that only the encrypted key and payload go out, not the plain
+        // parameters.
+        btdSignParams = new TreeMap();
+        btdSignParams.put("k", keyK);
+        btdSignParams.put("d", data);
+        PayLog.debug("MMSyncConfigTask", (new StringBuilder(String.valueOf(getConfigUrl()))).append("?k=").append(keyK).append("&d=").append(data).toString());
+        return btdSignParams;
+    }
+
+    @Override
+    protected boolean shouldSync() {
+        return true;
+    }
+}

@@ -1,0 +1,126 @@
+package com.qihoo.gamecenter.sdk.pay.config2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.PayChannel;
+import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * Static helpers over the "com.qihoopay.sdk" preferences and the pay orders file kept in the app's
+ * files directory.
+ */
+public final class PayStorage {
+
+    public static int getOperatorFlags(Context context) {
+        String operatorConfig = getOperatorConfig(context);
+        if (TextUtils.isEmpty(operatorConfig)) {
+            // If nothing is stored, this default is matched, so getOperatorFlags never returns 0
+            // just because the config is empty.
+            operatorConfig = "LTYBK:YDYBK:DXLT";
+        }
+        // Flags are ORed, so every operator whose code appears anywhere in the string contributes
+        // its bit.
+        return matchOperator(PayChannel.Operator.CMCC_YBK, operatorConfig) | 0
+                | matchOperator(PayChannel.Operator.CUCC_YBK, operatorConfig) | matchOperator(PayChannel.Operator.CTCC_LT,
+                operatorConfig);
+    }
+
+    private static int matchOperator(PayChannel.Operator operator, String operatorConfig) {
+        // This is a substring match, so a code contained inside a longer code also matches.
+        return !TextUtils.isEmpty(operatorConfig) && operatorConfig.contains(operator.getCode()) ? operator
+                .getFlag() : 0;
+    }
+
+    public static final void saveOperatorConfig(Context context, String operatorConfig) {
+        // Empty values are ignored, so a stored config cannot be cleared through this method.
+        if (TextUtils.isEmpty(operatorConfig) || context == null) {
+            return;
+        }
+        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", 0);
+        // commit() writes synchronously, so the value is on disk by the time this returns.
+        preferences.edit().putString("server_operator_config", operatorConfig).commit();
+    }
+
+    public static final void savePreference(Context context, String key, String value) {
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value) || context == null) {
+            return;
+        }
+        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", 0);
+        preferences.edit().putString(key, value).commit();
+    }
+
+    public static final String getOperatorConfig(Context context) {
+        if (context == null) {
+            return "";
+        }
+        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", 0);
+        return preferences.getString("server_operator_config", "");
+    }
+
+    public static final String getPreference(Context context, String key) {
+        if (TextUtils.isEmpty(key) || context == null) {
+            return "";
+        }
+        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", 0);
+        return preferences.getString(key, "");
+    }
+
+    public static final void saveLastSyncTime(Context context) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", 0);
+        preferences.edit().putLong("config_last_sync_success_time", System.currentTimeMillis()).commit();
+    }
+
+    // Stored orders end with a separator; the last character is dropped and the rest wrapped as a JSON array.
+    public static String readPayOrders(Context context) {
+        String content = null;
+        try {
+            File file = getPayOrdersFile(context);
+            // A missing file gives "" rather than "[]".
+            if (!file.exists()) {
+                content = "";
+                return content;
+            }
+            // The buffer is sized from the file's byte length, which is at least the number of
+            // chars read for this file.
+            char chars[] = new char[(int) file.length()];
+            FileReader fileReader = new FileReader(file);
+            int readCount = fileReader.read(chars);
+            // read() returns -1 for an empty file, which makes this constructor throw an unchecked
+            // exception that the IOException catch does not handle.
+            content = new String(chars, 0, readCount);
+            fileReader.close();
+            PayLog.debug("SDKUtils", "readAllPayOrders : " + content);
+            // An input of "a,b," becomes "[a,b]"; a single-character file gives "[]".
+            content = "[" + content.substring(0, -1 + content.length()) + "]";
+        } catch (IOException e) {
+            e.printStackTrace();
+            content = null;
+        }
+        return content;
+    }
+
+    public static void clearPayOrders(Context context) {
+        PayLog.debug("SDKUtils", "clearAllPayOrders --");
+        File file = getPayOrdersFile(context);
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+    private static File getPayOrdersFile(Context context) {
+        File file = null;
+        String filePath = context.getFilesDir().getPath();
+        // The file is named "sdk_pay_orders" and sits in the app's internal files directory.
+        file = new File((new StringBuilder(String.valueOf(filePath))).append("/").append("sdk_pay_orders").toString());
+        return file;
+    }
+}

@@ -1,0 +1,72 @@
+package com.qihoo.gamecenter.sdk.pay.modules;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.ModuleTasks;
+import com.qihoo.gamecenter.sdk.common.res.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.res.ErrorMessages.ErrorCode;
+import com.qihoo.gamecenter.sdk.common.task.TaskCallbacks;
+import com.qihoo.gamecenter.sdk.common.util.JsonResultUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.pay.config.SmsOrderTask;
+import com.qihoo.gamecenter.sdk.pay.offline.CmccSmsParams;
+import com.qihoo.gamecenter.sdk.pay.offline.CmccSmsPayUtil;
+
+/**
+ * Background task for CMCC SMS payment: fetches an order first, then sends the pay SMS.
+ */
+public class PayDispatchTask implements ModuleTasks.BackgroundTask {
+	
+	/**
+	 * Does nothing when callback is null, so callers can pass null without a check.
+	 */
+	private void notifyResult(IDispatcherCallback callback, int type, String message) {
+		if (callback != null) {
+			String error = JsonResultUtil.toJsonString(type, message, null);
+			callback.onFinished(error);
+		}
+	}
+	
+	private void handlePay(final Context context, Intent intent, final IDispatcherCallback callback) {
+		final CmccSmsParams params = new CmccSmsParams(intent.getExtras());
+		boolean checkPayAvailable = CmccSmsPayUtil.checkSmsPayAvailable(context, intent, params, true);
+		if (checkPayAvailable) {
+			SmsOrderTask task = new SmsOrderTask(context, new TaskCallbacks.Callback() {
+				@Override
+				public void onResult(int tag, String msg, Object data) {
+					// Any non-zero tag is treated as a network failure: a bottom-gravity toast is
+					// shown and the task's own message is returned.
+					if (tag != 0) {
+						ToastUtil.showWithGravity(context, ErrorMessages.getMessage(ErrorCode.network_not_connected), 0, 80);
+						notifyResult(callback, 1, msg);
+					} else if (data != null && ((SmsOrderTask.Result) data).isSuccess()) {
+						SmsOrderTask.Result result = (SmsOrderTask.Result) data;
+						params.setExtraInfo(result.getExtraInfo());
+						// The SMS is sent only after the order result's extra info is attached to
+						// the params.
+						params.sendSms();
+						// Result -2 means the SMS was sent and payment is still in progress, not
+						// finished.
+						notifyResult(callback, -2, ErrorMessages.getMessage(ErrorCode.pay_proceeding));
+					} else {
+						notifyResult(callback, 1, ErrorMessages.getMessage(ErrorCode.pay_fail));
+					}
+				}
+			}, intent);
+			// The task takes its pay info as a single-element varargs array.
+			String[] payInfo = new String[1];
+			payInfo[0] = params.buildPayInfo();
+			task.execute(payInfo);
+		} else {
+			notifyResult(callback, 1, ErrorMessages.getMessage(ErrorCode.pay_fail));
+		}
+	}
+	
+	@Override
+	public void execute(Context context, Intent intent, IDispatcherCallback callback) {
+		handlePay(context, intent, callback);
+	}
+
+}
