@@ -38,14 +38,14 @@ public class CoinPayHelper {
 
     /**
      * Creates an order and, if the server returns both a token and a seckey, opens the coin
-     * payment activity. Every path ends in exactly one onPayResult call.
+     * payment activity. Every path ends in exactly one onResult call.
      */
     public void pay() {
         new CoinOrderTask(activity, intent).start(new JsonCallback() {
             @Override
             public void onResponse(int retcode, String errMsg, JSONObject data) {
                 // Progress is switched on before any branch, including failures.
-                callback.onProgress(true, null);
+                callback.onStart();
                 if (retcode == 0 && data != null) {
                     PayLog.debug("QihooCoinPay", "\nOrder Info: \n" ,data.optString("order_id"));
                     int errCode = data.optInt("error_code", -1);
@@ -59,28 +59,28 @@ public class CoinPayHelper {
                             if(!TextUtils.isEmpty(token) && !TextUtils.isEmpty(seckey)){
                                 // ONGOING is reported before the activity starts; the final
                                 // outcome comes later through the activity result.
-                                callback.onPayResult(PayResult.ONGOING, orderId, "调用360币sdk");
+                                callback.onResult(PayResult.ONGOING, orderId, "调用360币sdk");
                                 startCoinActivity(token, seckey);
                             }else{
-                                callback.onPayResult(PayResult.ORDER_FAILURE, "",ErrorMessages.getMessage(ErrorCode.order_num_achieve_fail));
+                                callback.onResult(PayResult.ORDER_FAILURE, "",ErrorMessages.getMessage(ErrorCode.order_num_achieve_fail));
                             }
                         }else{
-                            callback.onPayResult(PayResult.ORDER_FAILURE, "",ErrorMessages.getMessage(ErrorCode.order_num_achieve_fail));
+                            callback.onResult(PayResult.ORDER_FAILURE, "",ErrorMessages.getMessage(ErrorCode.order_num_achieve_fail));
                         }
                     } else if ((errCode == 4010201)||(errCode == 4010202)) {
                         //提示 登陆已失效，请重新登录
-                        callback.onPayResult(PayResult.TOKEN_INVALID, "","登录已失效，请重新登录");
+                        callback.onResult(PayResult.TOKEN_INVALID, "","登录已失效，请重新登录");
                     } else if ((errCode == 4009911)||(errCode == 4009912)||(errCode == 4009913)||(errCode == 4009914)) {
 
-                        callback.onPayResult(PayResult.QT_INVALID, "","登录已失效,请重新登录");
+                        callback.onResult(PayResult.QT_INVALID, "","登录已失效,请重新登录");
 
                     } else{
-                        callback.onPayResult(PayResult.ORDER_FAILURE, "", data.optString("error"));
+                        callback.onResult(PayResult.ORDER_FAILURE, "", data.optString("error"));
                     }
                     
                 } else {
                     // Transport failure or missing body; the task's own message is passed on.
-                    callback.onPayResult(PayResult.LOCERROR, "", errMsg);
+                    callback.onResult(PayResult.LOCERROR, "", errMsg);
                 }
             }
         });

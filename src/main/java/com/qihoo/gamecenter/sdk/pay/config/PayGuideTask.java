@@ -21,7 +21,7 @@ public class PayGuideTask extends BaseTask {
     @Override
     protected String request(String... params) {
         // bankCode is appended unencoded, so it must already be URL-safe.
-        return httpHelper.fetch("https://pay.example/page/mobile_pay_guide.json?bank_code=" + bankCode);
+        return httpHelper.get("https://pay.example/page/mobile_pay_guide.json?bank_code=" + bankCode);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.task.TaskCallbacks;
 import com.qihoo.gamecenter.sdk.common.util.CryptoUtil;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.common.crypto.KeyHelper;
+import com.qihoo.gamecenter.sdk.common.crypto.KeyCipher;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 
 import java.util.Map;
@@ -56,7 +56,7 @@ public class RechargeActConfigTask extends TaskCallbacks {
                         // A new key is generated per request and stored in the key field.
                         key = DisplayUtil.generateKey();
                         String d = CryptoUtil.encrypt(query, key);
-                        String k = KeyHelper.getInstance().encode(key);
+                        String k = KeyCipher.getInstance().encrypt(key);
                         // When encrypting, the plain parameters are replaced entirely by only k
                         // and d.
                         params0 = new TreeMap<String, String>();

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.PayChannel;
 import com.qihoo.gamecenter.sdk.common.crypto.KeyCipher;
 import com.qihoo.gamecenter.sdk.common.task.TaskCallbacks;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtil;
-import com.qihoo.gamecenter.sdk.common.utils.EncryptUtil;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
+import com.qihoo.gamecenter.sdk.common.util.CryptoUtil;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +28,7 @@ public class OperatorConfigTask extends TaskCallbacks {
         private HashMap hotlines = new HashMap();
         private int errorCode = -1;
         private String errorMsg = "";
+        private String version = "";
 
         public ConfigResult() {
         }
@@ -42,6 +43,20 @@ public class OperatorConfigTask extends TaskCallbacks {
 
         public HashMap getHotlines() {
             return hotlines;
+        }
+
+        public String getVersion() {
+            return version;
+        }
+
+        /**
+         * What PayStorage keeps of this config: the hotline of each operator code, and the code
+         * list under "server_operator_config", which getOperatorFlags reads.
+         */
+        public Map<String, String> getConfigs() {
+            Map<String, String> configs = new HashMap<String, String>(hotlines);
+            configs.put("server_operator_config", operatorText);
+            return configs;
         }
     }
 
@@ -100,6 +115,7 @@ public class OperatorConfigTask extends TaskCallbacks {
         if (json != null) {
             result.errorCode = json.optInt("error_code", -1);
             result.errorMsg = json.optString("error", "");
+            result.version = json.optString("version");
 
             if (result.errorCode == 0) {
                 // spObj is read as an object here, while parseOperatorCodes reads "sp" as an
@@ -133,11 +149,11 @@ public class OperatorConfigTask extends TaskCallbacks {
         btdSignParams.put("orders", PayStorage.readPayOrders(context));
         // Timestamp is in seconds, e.g. 1700000000123 ms becomes "1700000000".
         btdSignParams.put("ts", String.valueOf(System.currentTimeMillis() / 1000L));
-        String signedParams = DisplayUtil.signParams(btdSignParams, DisplayUtil.getAppSecret(context));
+        String signedParams = DisplayUtil.buildSignedQuery(btdSignParams, DisplayUtil.getAppSecret(context));
         PayLog.debug("MMSyncConfigTask", "signedParams = "
                 + signedParams);
         String key = DisplayUtil.generateKey();
-        String data = EncryptUtil.encrypt(signedParams, key);
+        String data = CryptoUtil.encrypt(signedParams, key);
         String keyK = KeyCipher.getInstance().encrypt(key);
         // A new map is used so that only the encrypted key and payload go out, not the plain
         // parameters.

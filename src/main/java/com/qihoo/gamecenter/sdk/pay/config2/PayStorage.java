@@ -5,10 +5,11 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.PayChannel;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 
 /**
@@ -55,6 +56,28 @@ public final class PayStorage {
         preferences.edit().putString(key, value).commit();
     }
 
+    /**
+     * Empties the stored config before a new one is written.
+     */
+    public static final void clear(Context context) {
+        context.getSharedPreferences("com.qihoopay.sdk", 0).edit().clear().commit();
+    }
+
+    public static final void saveVersion(Context context, String version) {
+        savePreference(context, "config_version", version);
+    }
+
+    public static final void put(Context context, String key, String value) {
+        savePreference(context, key, value);
+    }
+
+    /**
+     * Ends the writing of a synced config by noting when the sync succeeded.
+     */
+    public static final void commit(Context context) {
+        saveLastSyncTime(context);
+    }
+
     public static final String getOperatorConfig(Context context) {
         if (context == null) {
             return "";
@@ -84,8 +107,8 @@ public final class PayStorage {
         String content = null;
         try {
             File file = getPayOrdersFile(context);
-            // A missing file gives "" rather than "[]".
-            if (!file.exists()) {
+            // A missing or empty file gives "" rather than "[]".
+            if (file.length() == 0) {
                 content = "";
                 return content;
             }
@@ -94,8 +117,6 @@ public final class PayStorage {
             char chars[] = new char[(int) file.length()];
             FileReader fileReader = new FileReader(file);
             int readCount = fileReader.read(chars);
-            // read() returns -1 for an empty file, which makes this constructor throw an unchecked
-            // exception that the IOException catch does not handle.
             content = new String(chars, 0, readCount);
             fileReader.close();
             PayLog.debug("SDKUtils", "readAllPayOrders : " + content);
@@ -106,6 +127,19 @@ public final class PayStorage {
             content = null;
         }
         return content;
+    }
+
+    /**
+     * Adds one order, a JSON object, to the pay orders file, followed by ",".
+     */
+    public static void addPayOrder(Context context, String order) {
+        try {
+            FileWriter writer = new FileWriter(getPayOrdersFile(context), true);
+            writer.write(order + ",");
+            writer.close();
+        } catch (IOException e) {
+            PayLog.error("SDKUtils", "addPayOrder: " + e);
+        }
     }
 
     public static void clearPayOrders(Context context) {

@@ -12,7 +12,6 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.ModuleTasks;
-import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtil;
 import com.qihoo.gamecenter.sdk.common.task.TaskCallbacks;
 import com.qihoo.gamecenter.sdk.common.util.DebugFlags;
@@ -76,15 +75,15 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 		Map<String, String> stat = new HashMap<String, String>();
 		// Carrier checks run in a fixed order, so only the first available one sets payType and
 		// logs the dialog-show event.
-		if (UnicomSmsPayUtil.checkSmsPayAvailable(activity, intent, DebugFlags.DEBUG)) {
+		if (UnicomSmsPayUtil.handleSmsPay(activity, intent, DebugFlags.DEBUG)) {
 			payType = "UNICOM_SMS";
 			stat.put("paytype", payType);
 			QHStatDo.event("360PaySdk_Offline_pay_dialog_show", stat);
-		} else if (MobileSmsPayUtil.checkSmsPayAvailable(activity, intent, DebugFlags.DEBUG)) {
+		} else if (MobileSmsPayUtil.checkMobilePay(activity, intent, DebugFlags.DEBUG)) {
 			payType = "CMCC_MM_SMS";
 			stat.put("paytype", payType);
 			QHStatDo.event("360PaySdk_Offline_pay_dialog_show", stat);
-		}else if(TelecomSmsPayUtil.checkSmsPayAvailable(activity, intent, DebugFlags.DEBUG)){
+		}else if(TelecomSmsPayUtil.handleSmsPay(activity, intent, DebugFlags.DEBUG)){
 			payType = "CTCC_SMS";
 			stat.put("paytype", payType);
 			QHStatDo.event("360PaySdk_Offline_pay_dialog_show", stat);
@@ -128,7 +127,7 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 			final WeakReference<Activity> w = new WeakReference<Activity>(activity);
 			new OperatorConfigTask(w.get(), new TaskCallbacks.Callback() {
 				@Override
-				public void onResult(int tag, String msg, Object data) {
+				public void onFinished(int tag, String msg, Object data) {
 					if(tag == 0 && data != null){
 						OperatorConfigTask.ConfigResult result = (OperatorConfigTask.ConfigResult)data;
 						if(result.isSuccess()){
@@ -142,6 +141,7 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 								PayStorage.put(w.get(), key,value);								
 							}
 							PayStorage.commit(w.get());
+							PayStorage.clearPayOrders(w.get());
 						}						
 					}
 				}
@@ -224,7 +224,7 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 	 */
 	private void launchPayActivity() {
 		String accessToken = LoginInfo.getAccessToken();
-		String qid = AccountInfo.getQid();
+		String qid = LoginInfo.getQid();
 
 		intent.putExtra("access_token", accessToken);
 		intent.putExtra("qihoo_user_id", qid);

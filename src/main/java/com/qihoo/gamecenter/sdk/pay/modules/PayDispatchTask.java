@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.ModuleTasks;
-import com.qihoo.gamecenter.sdk.common.res.ErrorMessages;
-import com.qihoo.gamecenter.sdk.common.res.ErrorMessages.ErrorCode;
+import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.error.ErrorMessages.ErrorCode;
 import com.qihoo.gamecenter.sdk.common.task.TaskCallbacks;
 import com.qihoo.gamecenter.sdk.common.util.JsonResultUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -35,7 +35,7 @@ public class PayDispatchTask implements ModuleTasks.BackgroundTask {
 		if (checkPayAvailable) {
 			SmsOrderTask task = new SmsOrderTask(context, new TaskCallbacks.Callback() {
 				@Override
-				public void onResult(int tag, String msg, Object data) {
+				public void onFinished(int tag, String msg, Object data) {
 					// Any non-zero tag is treated as a network failure: a bottom-gravity toast is
 					// shown and the task's own message is returned.
 					if (tag != 0) {

@@ -47,12 +47,12 @@ public class CmccSmsPayUtil {
             return false;
         }
     	
-        if(DisplayUtil.isAirplaneMode(context)){
+        if(DisplayUtil.isAirplaneModeOn(context)){
         	showErrorCode(context,ErrorCode.sms_pay_sms_not_work_on_air_mode, show);
             return false;
         }
         
-        if(!DisplayUtil.isCmccSim(context)){
+        if(!MobileSmsPayUtil.isMobileSim(context)){
         	showErrorCode(context,ErrorCode.sms_pay_sms_only_support_cmcc, show);
             return false;
         }

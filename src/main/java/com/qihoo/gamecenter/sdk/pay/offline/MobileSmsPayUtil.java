@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.AppInfoUtil;
 import com.qihoo.gamecenter.sdk.common.PayChannel;
 import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.error.ErrorMessages.ErrorCode;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.OrderInfo;
 import com.qihoo.gamecenter.sdk.pay.PayManager;
@@ -81,7 +81,7 @@ public class MobileSmsPayUtil {
         int code = PayStorage.getOperatorFlags(context);
         PayLog.debug("MobileSMSPayUtil", "code :" + code);
 
-        if (!PayChannel.Type.CMCC_YBK.isSupported(code)) {
+        if (!PayChannel.Type.CMCC_YBK.matches(code)) {
         	showMessage(context,"移动话费支付暂不可用",show);
             return false;
         }
@@ -123,7 +123,7 @@ public class MobileSmsPayUtil {
          }
         
          // Compared as strings, so the configured price must be written as a plain integer.
-         if (!orderInfo.getPrice().equals(String.valueOf(amount))) {
+         if (!orderInfo.getAmount().equals(String.valueOf(amount))) {
                 showMessage(context,"支付金额和china_unicom.xml中的不一致",show);
                 return false;
          }
@@ -131,7 +131,7 @@ public class MobileSmsPayUtil {
              "china_unicom.xml中包名与应用包名不一致",show)) {
                 return false;
           }
-         if (!checkConfigValue(context, "appkey", AppInfoUtil.getAppKey(context), 
+         if (!checkConfigValue(context, "appkey", DisplayUtil.getAppKey(context), 
         		 "china_unicom.xml中appkey与配置文件中不一致",show)) {
                 return false;
           }

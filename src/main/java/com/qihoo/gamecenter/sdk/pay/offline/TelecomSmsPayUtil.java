@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.AppInfoUtil;
 import com.qihoo.gamecenter.sdk.common.PayChannel;
-import com.qihoo.gamecenter.sdk.common.message.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayManager;
 import com.qihoo.gamecenter.sdk.pay.OrderInfo;
@@ -122,7 +122,7 @@ public class TelecomSmsPayUtil {
         OrderInfo orderInfo = PayManager.INSTANCE.getOrderInfo(context, productId, false);
 
         // Assumes getOrderInfo never returns null for a non-empty product ID.
-        if (TextUtils.isEmpty(orderInfo.getPayAmounts())) {
+        if (TextUtils.isEmpty(orderInfo.getPayCode())) {
             showTip(context, "暂不支持该额度计费", needToast);
             return false;
         }
@@ -160,7 +160,7 @@ public class TelecomSmsPayUtil {
         // The package name is checked before the appkey; each check re-opens and re-parses the XML
         // asset.
         if (checkConfigValue(context, "packagename", packageName, "china_unicom.xml中包名与应用包名不一致", needToast)) {
-            String appkey = AppInfoUtil.getAppKey(context);
+            String appkey = DisplayUtil.getAppKey(context);
             if (checkConfigValue(context, "appkey", appkey, "china_unicom.xml中appkey与配置文件中不一致", needToast)) {
                 isHandle = true;
             }

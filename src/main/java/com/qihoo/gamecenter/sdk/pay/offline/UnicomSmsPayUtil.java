@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.AppInfoUtil;
 import com.qihoo.gamecenter.sdk.common.PayChannel;
-import com.qihoo.gamecenter.sdk.common.message.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayManager;
 import com.qihoo.gamecenter.sdk.pay.OrderInfo;
@@ -167,7 +167,7 @@ public class UnicomSmsPayUtil {
         // Passes true, unlike the telecom flow which passes false for the same lookup.
         OrderInfo orderInfo = PayManager.INSTANCE.getOrderInfo(context, productId, true);
 
-        if (TextUtils.isEmpty(orderInfo.getPayAmounts())) {
+        if (TextUtils.isEmpty(orderInfo.getPayCode())) {
             showTip(context, "暂不支持该额度计费", needToast);
             return false;
         }
@@ -203,7 +203,7 @@ public class UnicomSmsPayUtil {
         // Both the package name and appkey must match their tags in china_unicom.xml for the pay
         // to be handled.
         if (checkConfigValue(context, "packagename", packageName, "china_unicom.xml中包名与应用包名不一致", needToast)) {
-            String appkey = AppInfoUtil.getAppKey(context);
+            String appkey = DisplayUtil.getAppKey(context);
             if (checkConfigValue(context, "appkey", appkey, "china_unicom.xml中appkey与配置文件中不一致", needToast)) {
                 isHandle = true;
             }

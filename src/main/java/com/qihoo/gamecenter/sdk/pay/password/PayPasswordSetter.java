@@ -10,13 +10,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.UserSession;
-import com.qihoo.gamecenter.sdk.common.utils.NetworkUtil;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtil;
-import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtil;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.settings.PayConfig;
-import com.qihoo.gamecenter.sdk.pay.utils.PayListener;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.PayListener;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.stat.QHStatDo;
 import com.qihoopp.qcoinpay.QcoinUtil;
 
@@ -90,7 +90,7 @@ public class PayPasswordSetter {
                 // result per registration.
                 unregisterResultReceiver();
                 if (callback != null)
-                    callback.onResult(65312, null, 1);
+                    callback.onAction(65312, null, 1);
             }
         }
     }
@@ -178,7 +178,7 @@ public class PayPasswordSetter {
         } else {
             ToastUtil.show(activity, "网络环境不通");
             if (callback != null) {
-                callback.onResult(65312, null, 0);
+                callback.onAction(65312, null, 0);
             }
             return;
         }
