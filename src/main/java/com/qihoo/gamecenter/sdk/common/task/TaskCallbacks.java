@@ -5,11 +5,13 @@ import android.os.AsyncTask;
 
 import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.http.HttpClient;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * One request to the pay back end, in the background: the URL, the params (a signed query, or a
@@ -85,6 +87,18 @@ public abstract class TaskCallbacks extends AsyncTask<String, Void, Object> {
 
     protected Object parseResponse(JSONObject response) {
         return response;
+    }
+
+    /**
+     * The signed query of the app key and the given key, value pairs.
+     */
+    protected String signedQuery(Context context, String... pairs) {
+        TreeMap<String, String> query = new TreeMap<String, String>();
+        query.put("app_key", DisplayUtil.getAppKey(context));
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            query.put(pairs[i], pairs[i + 1]);
+        }
+        return DisplayUtil.buildSignedQuery(query, DisplayUtil.getAppSecret(context));
     }
 
     protected String getParam(int index, String... params) {

@@ -3,12 +3,10 @@ package com.qihoo.gamecenter.sdk.pay.config;
 import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.task.TaskCallbacks;
-import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.pay.model.BindCard;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,12 +28,7 @@ public class BindCardsTask extends TaskCallbacks {
 
     @Override
     protected String getSignedParams(Context context, String... params) {
-        TreeMap<String, String> query = new TreeMap<String, String>();
-        query.put("app_key", DisplayUtil.getAppKey(context));
-        query.put("user_id", getParam(0, params));
-        query.put("token", getParam(1, params));
-        query.put("from", getParam(2, params));
-        return DisplayUtil.buildSignedQuery(query, DisplayUtil.getAppSecret(context));
+        return signedQuery(context, "user_id", getParam(0, params), "token", getParam(1, params), "from", getParam(2, params));
     }
 
     @Override

@@ -5,9 +5,6 @@ import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.task.JsonCallback;
 import com.qihoo.gamecenter.sdk.common.task.TaskCallbacks;
-import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-
-import java.util.TreeMap;
 
 import org.json.JSONObject;
 
@@ -41,16 +38,10 @@ public class CoinOrderTask extends TaskCallbacks {
 
     @Override
     protected String getSignedParams(Context context, String... params) {
-        TreeMap<String, String> query = new TreeMap<String, String>();
-        query.put("app_key", DisplayUtil.getAppKey(context));
-        query.put("access_token", intent.getStringExtra("access_token"));
-        query.put("user_id", intent.getStringExtra("qihoo_user_id"));
-        query.put("amount", intent.getStringExtra("amount"));
-        query.put("product_id", intent.getStringExtra("product_id"));
-        query.put("product_name", intent.getStringExtra("product_name"));
-        query.put("notify_uri", intent.getStringExtra("notify_uri"));
-        query.put("app_user_id", intent.getStringExtra("app_user_id"));
-        query.put("app_order_id", intent.getStringExtra("cpDefine"));
-        return DisplayUtil.buildSignedQuery(query, DisplayUtil.getAppSecret(context));
+        return signedQuery(context, "access_token", intent.getStringExtra("access_token"),
+                "user_id", intent.getStringExtra("qihoo_user_id"), "amount", intent.getStringExtra("amount"),
+                "product_id", intent.getStringExtra("product_id"), "product_name", intent.getStringExtra("product_name"),
+                "notify_uri", intent.getStringExtra("notify_uri"), "app_user_id", intent.getStringExtra("app_user_id"),
+                "app_order_id", intent.getStringExtra("cpDefine"));
     }
 }

@@ -3,9 +3,6 @@ package com.qihoo.gamecenter.sdk.pay.config;
 import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.task.TaskCallbacks;
-import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-
-import java.util.TreeMap;
 
 import org.json.JSONObject;
 
@@ -26,12 +23,8 @@ public class CreditQueryTask extends TaskCallbacks {
 
     @Override
     protected String getSignedParams(Context context, String... params) {
-        TreeMap<String, String> query = new TreeMap<String, String>();
-        query.put("app_key", DisplayUtil.getAppKey(context));
-        query.put("user_id", getParam(0, params));
-        query.put("session_token", getParam(1, params));
-        query.put("reload", getParam(2, params));
-        return DisplayUtil.buildSignedQuery(query, DisplayUtil.getAppSecret(context));
+        return signedQuery(context, "user_id", getParam(0, params), "session_token", getParam(1, params),
+                "reload", getParam(2, params));
     }
 
     @Override

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.task.TaskCallbacks;
-import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-
-import java.util.TreeMap;
 
 import org.json.JSONObject;
 
@@ -29,11 +26,7 @@ public class SmsOrderTask extends TaskCallbacks {
 
     @Override
     protected String getSignedParams(Context context, String... params) {
-        TreeMap<String, String> query = new TreeMap<String, String>();
-        query.put("app_key", DisplayUtil.getAppKey(context));
-        query.put("pay_info", getParam(0, params));
-        query.put("amount", intent.getStringExtra("amount"));
-        return DisplayUtil.buildSignedQuery(query, DisplayUtil.getAppSecret(context));
+        return signedQuery(context, "pay_info", getParam(0, params), "amount", intent.getStringExtra("amount"));
     }
 
     @Override
