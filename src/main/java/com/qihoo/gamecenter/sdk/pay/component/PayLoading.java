@@ -21,9 +21,6 @@ public enum PayLoading {
 
     public void show(Activity activity, String message) {
         dismiss();
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);

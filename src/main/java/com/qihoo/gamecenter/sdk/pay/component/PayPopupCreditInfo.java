@@ -106,10 +106,7 @@ public class PayPopupCreditInfo extends LinearLayout {
      * @param info drawable id of the icon and the text of the current entry
      */
     public void setCurrentInfo(Pair<Integer, String> info) {
-        Drawable icon = null;
-        if (info.first != null) {
-            icon = PayResourceManager.getInstance(getContext()).getDrawable(info.first);
-        }
+        Drawable icon = PayResourceManager.getInstance(getContext()).getDrawable(info.first);
         if (icon == null) {
             icon = new ColorDrawable(0xff9e9e9e);
         }

@@ -120,7 +120,8 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 
 	/**
 	 * Replaces stored operator config only on a successful result: storage is cleared, then the
-	 * version and every entry are written, then committed once.
+	 * version and every entry are written, then committed once; the pay orders it handed over are
+	 * cleared.
 	 */
 	private void cacheOfflineInfo() {
 		if (NetworkUtil.isNetworkAvailable(activity)) {
