@@ -31,6 +31,7 @@ public class GameStartsTest {
     @Test
     public void startsTheSdkWhichFetchesThePaySettings() throws Exception {
         Device.start("46001");
+        PayConfig.applyConfig("{\"error_code\":0}");
         Device.game();
         assertTrue(PayConfig.isSmsPayEnable());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -202,27 +202,27 @@ public class RechargeActConfigTask extends TaskCallbacks {
             return id;
         }
 
-        /**
-         * Each getter from here down returns the field declared after the one it is named for,
-         * e.g. getRebateType returns beginTime.
-         */
         public String getRebateType() {
-            return beginTime;
+            return rebateType;
         }
 
         public String getBeginTime() {
-            return endTime;
+            return beginTime;
         }
 
         public String getEndTime() {
-            return endType;
+            return endTime;
         }
 
         public String getEndType() {
+            return endType;
+        }
+
+        public String getCountdownText() {
             return countdownText;
         }
 
-        public RebateInfo[] getCountdownText() {
+        public RebateInfo[] getRebates() {
             return rebates;
         }
     }

@@ -95,8 +95,9 @@ public class CallsTest {
         RechargeActConfigTask.ActConfig config = (RechargeActConfigTask.ActConfig) result[0];
         assertTrue(config.isSuccess());
         assertEquals("first_2046", config.getId());
+        assertEquals("1", config.getEndType());
         assertEquals(1, config.getAds().length);
-        assertEquals("99999", config.getCountdownText()[1].getEndAmount());
+        assertEquals("99999", config.getRebates()[1].getEndAmount());
     }
 
     @Test
@@ -114,9 +115,9 @@ public class CallsTest {
         assertEquals("a", config.getAds()[0].getPic());
         assertNull(config.getAds()[1].getPic());
         assertNull(config.getAds()[2]);
-        assertEquals("99999", config.getCountdownText()[0].getEndAmount());
-        assertEquals("50", config.getCountdownText()[1].getEndAmount());
-        assertNull(config.getCountdownText()[2].getEndAmount());
+        assertEquals("99999", config.getRebates()[0].getEndAmount());
+        assertEquals("50", config.getRebates()[1].getEndAmount());
+        assertNull(config.getRebates()[2].getEndAmount());
     }
 
     @Test
