@@ -29,6 +29,7 @@ public class OperatorConfigTask extends TaskCallbacks {
         private int errorCode = -1;
         private String errorMsg = "";
         private String version = "";
+        private String orders;
 
         public ConfigResult() {
         }
@@ -58,7 +59,16 @@ public class OperatorConfigTask extends TaskCallbacks {
             configs.put("server_operator_config", operatorText);
             return configs;
         }
+
+        /**
+         * The pay orders that this sync handed over, as PayStorage.readPayOrders gave them.
+         */
+        public String getOrders() {
+            return orders;
+        }
     }
+
+    private String orders;
 
     public OperatorConfigTask(Context context, TaskCallbacks.Callback callback) {
         super(context, callback, true);
@@ -97,7 +107,9 @@ public class OperatorConfigTask extends TaskCallbacks {
 
     @Override
     protected Object parseResponse(JSONObject json) {
-        return parseConfig(json);
+        ConfigResult result = parseConfig(json);
+        result.orders = orders;
+        return result;
     }
 
     @Override
@@ -146,7 +158,8 @@ public class OperatorConfigTask extends TaskCallbacks {
         btdSignParams.put("app_key", DisplayUtil.getAppKey(context));
         // readPayOrders may return null after a read error, and that null is then placed in the
         // signed parameters.
-        btdSignParams.put("orders", PayStorage.readPayOrders(context));
+        orders = PayStorage.readPayOrders(context);
+        btdSignParams.put("orders", orders);
         // Timestamp is in seconds, e.g. 1700000000123 ms becomes "1700000000".
         btdSignParams.put("ts", String.valueOf(System.currentTimeMillis() / 1000L));
         String signedParams = DisplayUtil.buildSignedQuery(btdSignParams, DisplayUtil.getAppSecret(context));

@@ -142,11 +142,29 @@ public final class PayStorage {
         }
     }
 
-    public static void clearPayOrders(Context context) {
+    /**
+     * Drops the orders that a sync handed over, as readPayOrders gave them, from the start of the
+     * pay orders file; the orders added since stay for the next sync. Nothing is dropped once the
+     * file no longer starts with them, as when another sync has cleared them.
+     */
+    public static void clearPayOrders(Context context, String handedOver) {
         PayLog.debug("SDKUtils", "clearAllPayOrders --");
-        File file = getPayOrdersFile(context);
-        if (file.exists()) {
-            file.delete();
+        String orders = readPayOrders(context);
+        if (TextUtils.isEmpty(handedOver) || TextUtils.isEmpty(orders)) {
+            return;
+        }
+        // readPayOrders gives "[" and the file's text with its last "," as "]": the "," goes back.
+        String sent = handedOver.substring(0, handedOver.length() - 1) + ",";
+        String stored = orders.substring(0, orders.length() - 1) + ",";
+        if (!stored.startsWith(sent)) {
+            return;
+        }
+        try {
+            FileWriter writer = new FileWriter(getPayOrdersFile(context));
+            writer.write(stored.substring(sent.length()));
+            writer.close();
+        } catch (IOException e) {
+            PayLog.error("SDKUtils", "clearPayOrders: " + e);
         }
     }
 

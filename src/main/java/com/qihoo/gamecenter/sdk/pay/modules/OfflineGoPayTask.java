@@ -142,7 +142,7 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 								PayStorage.put(w.get(), key,value);								
 							}
 							PayStorage.commit(w.get());
-							PayStorage.clearPayOrders(w.get());
+							PayStorage.clearPayOrders(w.get(), result.getOrders());
 						}						
 					}
 				}

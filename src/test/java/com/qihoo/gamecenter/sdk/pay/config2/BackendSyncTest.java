@@ -14,14 +14,25 @@ import com.qihoo.gamecenter.sdk.pay.offline.CmccSmsPayUtil;
 import com.qihoo.gamecenter.sdk.pay.settings.CreditConfig;
 import com.qihoo.gamecenter.sdk.pay.settings.PayConfig;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,6 +69,52 @@ public class BackendSyncTest {
         Device.pay("202339106_7630");
         Device.next();
         assertTrue(Device.texts(Device.dialog().getWindow().getDecorView()).contains("客服电话:4006234567\n"));
+    }
+
+    @Test
+    public void anOrderPaidWhileTheSyncWaitsGoesWithTheNextSync() throws Exception {
+        Application app = Device.start("46001");
+        Device.pay("202339106_7630");
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch answered = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                asked.countDown();
+                try {
+                    answered.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                Device.backend.handle(exchange);
+            }
+        });
+        held.start();
+        System.setProperty("pay.server", "http://127.0.0.1:" + held.getAddress().getPort());
+        final List<Thread> sync = new ArrayList<Thread>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                Thread thread = new Thread(command);
+                sync.add(thread);
+                thread.start();
+            }
+        });
+        Device.next();
+        asked.await();
+        Device.click("立即支付");
+        answered.countDown();
+        sync.get(0).join();
+        Device.idle();
+        held.stop(0);
+        assertTrue(PayStorage.getOperatorConfig(app).startsWith("YDYBK"));
+        assertTrue(PayStorage.readPayOrders(app).contains("\"product_id\":\"202339106_7630\""));
+
+        Device.start("46001");
+        Device.pay("202339106_7631");
+        Device.next();
+        assertEquals("", PayStorage.readPayOrders(app));
     }
 
     @Test
