@@ -294,7 +294,7 @@ public class SdkUserBaseActivity extends UnityPlayerActivity {
 					
 	             @Override 
 	             public void onClick(DialogInterface dialog, int which) {
-	            	 onDestroy();
+	            	 finish();
 	             }
 			});
 				

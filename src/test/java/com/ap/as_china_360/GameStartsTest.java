@@ -17,8 +17,10 @@ import com.qihoo.gamecenter.sdk.pay.settings.PayConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,8 +52,8 @@ public class GameStartsTest {
         PackageInfo cheat = new PackageInfo();
         cheat.packageName = "cn.maocai.gamekiller";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(cheat);
-        SdkUserBaseActivity game = Device.game();
-        game.doSdkLogin(false);
+        ActivityController<SdkUserBaseActivity> controller = Robolectric.buildActivity(SdkUserBaseActivity.class).setup();
+        controller.get().doSdkLogin(false);
         long id = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("callback_id", 0);
         assertNotNull(CallbackRegistry.get(id));
 
@@ -59,6 +61,9 @@ public class GameStartsTest {
         assertEquals("Abnormal data found.", shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Device.idle();
+        assertTrue(controller.get().isFinishing());
+        assertNotNull(CallbackRegistry.get(id));
+        controller.destroy();
         assertNull(CallbackRegistry.get(id));
     }
 

@@ -103,8 +103,8 @@ public class SmsPayTest {
     @Test
     public void unicomCheckRefusals() throws Exception {
         Application app = Device.start("46001");
-        assertTrue(UnicomSmsPayUtil.handleSmsPay(app, order("202339106_7631", "650"), true));
-        assertFalse(UnicomSmsPayUtil.handleSmsPay(app, order("202339106_7631", "700"), true));
+        assertTrue(UnicomSmsPayUtil.handleSmsPay(app, order("202339106_7631", "600"), true));
+        assertFalse(UnicomSmsPayUtil.handleSmsPay(app, order("202339106_7631", "650"), true));
         assertEquals("支付金额和china_unicom.xml中的不一致", ShadowToast.getTextOfLatestToast());
         assertFalse(UnicomSmsPayUtil.handleSmsPay(app, order("202339106_9999", "600"), true));
         assertEquals("暂不支持该额度计费", ShadowToast.getTextOfLatestToast());

@@ -98,8 +98,7 @@ public enum PayManager {
     private OrderInfo readConfig(Context context, String file, String productId) {
         OrderInfo info = new OrderInfo();
         String gameName = "";
-        try {
-            InputStream is = context.getAssets().open(file);
+        try (InputStream is = context.getAssets().open(file)) {
             XmlPullParser xpp = Xml.newPullParser();
             xpp.setInput(is, "UTF-8");
             for (int type = xpp.getEventType(); type != XmlPullParser.END_DOCUMENT; type = xpp.next()) {
@@ -117,7 +116,6 @@ public enum PayManager {
                     info.gameName = gameName;
                 }
             }
-            is.close();
         } catch (Exception e) {
             PayLog.e("PayManager", file, ": ", e);
         }

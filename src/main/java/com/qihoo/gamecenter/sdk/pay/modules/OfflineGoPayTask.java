@@ -293,7 +293,7 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 		@Override
 		public void onResumeControl() {
 			super.onResumeControl();
-			// Hides the SMS content whenever the host resumes.
+			// The content's release() holds nothing, so the SMS content stays shown on resume.
 			if(payController != null) payController.dismissContent();
 		}
 	}

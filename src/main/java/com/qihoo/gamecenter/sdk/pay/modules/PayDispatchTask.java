@@ -46,10 +46,13 @@ public class PayDispatchTask implements ModuleTasks.BackgroundTask {
 						params.setExtraInfo(result.getExtraInfo());
 						// The SMS is sent only after the order result's extra info is attached to
 						// the params.
-						params.sendSms();
-						// Result -2 means the SMS was sent and payment is still in progress, not
-						// finished.
-						notifyResult(callback, -2, ErrorMessages.getMessage(ErrorCode.pay_proceeding));
+						if (params.sendSms()) {
+							// Result -2 means the SMS was sent and payment is still in progress, not
+							// finished.
+							notifyResult(callback, -2, ErrorMessages.getMessage(ErrorCode.pay_proceeding));
+						} else {
+							notifyResult(callback, 1, ErrorMessages.getMessage(ErrorCode.pay_fail));
+						}
 					} else {
 						notifyResult(callback, 1, ErrorMessages.getMessage(ErrorCode.pay_fail));
 					}

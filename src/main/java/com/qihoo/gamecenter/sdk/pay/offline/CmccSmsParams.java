@@ -108,12 +108,14 @@ public class CmccSmsParams {
         return builder.toString();
     }
     
-    public void sendSms() {
+    public boolean sendSms() {
         String smsMsg = buildSmsMessage();
 
-        // Nothing is sent when validation fails.
+        // Nothing is sent when validation fails, and false is returned.
         if (!TextUtils.isEmpty(smsMsg)) {
             SmsManager.getDefault().sendTextMessage("106588992", null, smsMsg, null, null);
+            return true;
         }
+        return false;
     }
 }

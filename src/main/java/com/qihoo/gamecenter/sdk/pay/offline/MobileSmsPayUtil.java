@@ -115,9 +115,10 @@ public class MobileSmsPayUtil {
 
          int amount = 0;
          try {
-            // amount is in cents and integer division drops the remainder, so 150 becomes 1. A
+            // amount is in cents; only whole yuan match a product, so 150 gives -1, not 1. A
             // non-numeric or null amount fails silently.
-            amount = Integer.parseInt(amountStr) / 100;
+            int cents = Integer.parseInt(amountStr);
+            amount = cents % 100 == 0 ? cents / 100 : -1;
          } catch (Exception e) {
     	        return false;
          }

@@ -103,6 +103,7 @@ public class SmsPayController implements PayListener {
                 payDialog.showResult(0, "支付成功", "成功支付 " + amountText + " 元。");
                 payDialog.dismissDelayed(2000);
             } else {
+                payDialog.setActionsEnabled(true);
                 if (TextUtils.isEmpty(desc)) {
                     desc = "支付失败，请重试！";
                 }

@@ -141,9 +141,9 @@ public class TelecomSmsPayUtil {
         // 离线参数中amount---单位是分 以元为单位 /100
         int payAmount = 0;
         try {
-            // Integer division drops the remainder, e.g. "650" becomes 6 and "99" becomes 0, so
-            // fractional amounts compare as whole units.
-            payAmount = Integer.parseInt(amount) / 100;
+            // Only whole yuan match a product: "650" gives -1, not 6.
+            int cents = Integer.parseInt(amount);
+            payAmount = cents % 100 == 0 ? cents / 100 : -1;
         } catch (Exception e) {
             // A null, empty or non-numeric amount ends the flow silently, without a toast or log.
             return false;

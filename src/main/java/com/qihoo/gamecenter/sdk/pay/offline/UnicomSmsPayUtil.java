@@ -39,8 +39,7 @@ public class UnicomSmsPayUtil {
     public static String readConfigValue(Context context, String name) {
         String encodeName = "";
         String subscribeId = "";
-        try {
-            InputStream is = context.getAssets().open("china_unicom.xml");
+        try (InputStream is = context.getAssets().open("china_unicom.xml")) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
@@ -67,8 +66,6 @@ public class UnicomSmsPayUtil {
                     break;
                 eventType = xpp.next();
             }
-            // The stream is closed only on the normal path; on an exception it is left open.
-            is.close();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -186,9 +183,9 @@ public class UnicomSmsPayUtil {
         // 离线参数中amount---单位是分 以元为单位 /100
         int payAmount = 0;
         try {
-            // Integer division truncates, e.g. "650" becomes 6, so amounts are compared in whole
-            // units.
-            payAmount = Integer.parseInt(amount) / 100;
+            // Only whole yuan match a product: "650" gives -1, not 6.
+            int cents = Integer.parseInt(amount);
+            payAmount = cents % 100 == 0 ? cents / 100 : -1;
         } catch (Exception e) {
             // A null, empty or non-numeric amount fails silently with no tip.
             return false;

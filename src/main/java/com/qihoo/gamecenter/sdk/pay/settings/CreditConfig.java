@@ -26,8 +26,8 @@ public class CreditConfig {
     private static boolean bindLoading = false;
     
     /**
-     * Guarded by its own monitor in setBindCards and getBindCards; reset() and
-     * hasMultipleBindCards read or clear it without that lock.
+     * Guarded by its own monitor in setBindCards, getBindCards and reset();
+     * hasMultipleBindCards reads its size without that lock.
      */
     private static LinkedList bindCards = new LinkedList();
     
@@ -167,7 +167,9 @@ public class CreditConfig {
     
     public static void reset() {
         bindQuerySucc = false;
-        bindCards.clear();
+        synchronized (bindCards) {
+            bindCards.clear();
+        }
     }
     
     public static void setBindQuerySucc(boolean succ) {

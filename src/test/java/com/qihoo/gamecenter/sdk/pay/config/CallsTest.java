@@ -67,6 +67,13 @@ public class CallsTest {
         assertEquals("网络未连接，请检查您的网络设置", ShadowToast.getTextOfLatestToast());
         assertEquals(80, ShadowToast.getLatestToast().getGravity());
         assertEquals(1, new JSONObject(answer[0]).getInt("error_code"));
+
+        Device.script("{\"error_code\":0,\"extra_info\":\"0123456789\"}");
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        new PayDispatchTask().execute(app, cmccPay("600001"), callback);
+        Device.idle();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals("{\"error_code\":1,\"error_msg\":\"支付失败\"}", answer[0]);
     }
 
     @Test
