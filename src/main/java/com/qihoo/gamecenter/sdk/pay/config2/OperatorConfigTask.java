@@ -96,7 +96,7 @@ public class OperatorConfigTask extends TaskCallbacks {
                         // Empty codes are left out of the returned text so no bare ":" is
                         // produced.
                         if (!TextUtils.isEmpty(j.optString("code"))) {
-                            codes.append((new StringBuilder(String.valueOf(j.optString("code")))).append(":").toString());
+                            codes.append(j.optString("code")).append(":");
                         }
                     }
                 }
@@ -173,7 +173,7 @@ public class OperatorConfigTask extends TaskCallbacks {
         btdSignParams = new TreeMap();
         btdSignParams.put("k", keyK);
         btdSignParams.put("d", data);
-        PayLog.debug("MMSyncConfigTask", (new StringBuilder(String.valueOf(getConfigUrl()))).append("?k=").append(keyK).append("&d=").append(data).toString());
+        PayLog.debug("MMSyncConfigTask", getConfigUrl() + "?k=" + keyK + "&d=" + data);
         return btdSignParams;
     }
 

@@ -27,7 +27,7 @@ public final class PayStorage {
         }
         // Flags are ORed, so every operator whose code appears anywhere in the string contributes
         // its bit.
-        return matchOperator(PayChannel.Operator.CMCC_YBK, operatorConfig) | 0
+        return matchOperator(PayChannel.Operator.CMCC_YBK, operatorConfig)
                 | matchOperator(PayChannel.Operator.CUCC_YBK, operatorConfig) | matchOperator(PayChannel.Operator.CTCC_LT,
                 operatorConfig);
     }
@@ -43,7 +43,7 @@ public final class PayStorage {
         if (TextUtils.isEmpty(operatorConfig) || context == null) {
             return;
         }
-        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the value is on disk by the time this returns.
         preferences.edit().putString("server_operator_config", operatorConfig).commit();
     }
@@ -52,7 +52,7 @@ public final class PayStorage {
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value) || context == null) {
             return;
         }
-        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", Context.MODE_PRIVATE);
         preferences.edit().putString(key, value).commit();
     }
 
@@ -60,7 +60,7 @@ public final class PayStorage {
      * Empties the stored config before a new one is written.
      */
     public static final void clear(Context context) {
-        context.getSharedPreferences("com.qihoopay.sdk", 0).edit().clear().commit();
+        context.getSharedPreferences("com.qihoopay.sdk", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     public static final void saveVersion(Context context, String version) {
@@ -82,7 +82,7 @@ public final class PayStorage {
         if (context == null) {
             return "";
         }
-        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", Context.MODE_PRIVATE);
         return preferences.getString("server_operator_config", "");
     }
 
@@ -90,7 +90,7 @@ public final class PayStorage {
         if (TextUtils.isEmpty(key) || context == null) {
             return "";
         }
-        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", Context.MODE_PRIVATE);
         return preferences.getString(key, "");
     }
 
@@ -98,7 +98,7 @@ public final class PayStorage {
         if (context == null) {
             return;
         }
-        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.qihoopay.sdk", Context.MODE_PRIVATE);
         preferences.edit().putLong("config_last_sync_success_time", System.currentTimeMillis()).commit();
     }
 
@@ -109,8 +109,7 @@ public final class PayStorage {
             File file = getPayOrdersFile(context);
             // A missing or empty file gives "" rather than "[]".
             if (file.length() == 0) {
-                content = "";
-                return content;
+                return "";
             }
             // The buffer is sized from the file's byte length, which is at least the number of
             // chars read for this file.
@@ -121,7 +120,7 @@ public final class PayStorage {
             fileReader.close();
             PayLog.debug("SDKUtils", "readAllPayOrders : " + content);
             // An input of "a,b," becomes "[a,b]"; a single-character file gives "[]".
-            content = "[" + content.substring(0, -1 + content.length()) + "]";
+            content = "[" + content.substring(0, content.length() - 1) + "]";
         } catch (IOException e) {
             e.printStackTrace();
             content = null;
@@ -169,10 +168,7 @@ public final class PayStorage {
     }
 
     private static File getPayOrdersFile(Context context) {
-        File file = null;
-        String filePath = context.getFilesDir().getPath();
         // The file is named "sdk_pay_orders" and sits in the app's internal files directory.
-        file = new File((new StringBuilder(String.valueOf(filePath))).append("/").append("sdk_pay_orders").toString());
-        return file;
+        return new File(context.getFilesDir().getPath() + "/sdk_pay_orders");
     }
 }

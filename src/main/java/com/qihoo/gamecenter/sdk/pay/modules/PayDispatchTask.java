@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.modules;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.ModuleTasks;
@@ -39,7 +40,7 @@ public class PayDispatchTask implements ModuleTasks.BackgroundTask {
 					// Any non-zero tag is treated as a network failure: a bottom-gravity toast is
 					// shown and the task's own message is returned.
 					if (tag != 0) {
-						ToastUtil.showWithGravity(context, ErrorMessages.getMessage(ErrorCode.network_not_connected), 0, 80);
+						ToastUtil.showWithGravity(context, ErrorMessages.getMessage(ErrorCode.network_not_connected), 0, Gravity.BOTTOM);
 						notifyResult(callback, 1, msg);
 					} else if (data != null && ((SmsOrderTask.Result) data).isSuccess()) {
 						SmsOrderTask.Result result = (SmsOrderTask.Result) data;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.account.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayManager;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
@@ -70,7 +71,7 @@ public class MobilePwdVerifier {
             // fires.
             try {
                 String token = jsonObject.getString("token");
-                PayLog.debug("VerifyMobilePwd", (new StringBuilder("token:")).append(token).toString());
+                PayLog.debug("VerifyMobilePwd", "token:" + token);
                 callback.onResult(PayManager.PayResult.VERIFY_MOBILE_PAY_PWD_SUCCESS, null, token);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -102,7 +103,7 @@ public class MobilePwdVerifier {
             PayLog.info("VerifyMobilePwd", "Qid is null!");
             return;
         }
-        String qtCookies[] = com.qihoo.gamecenter.sdk.common.account.UserSession.getQtCookies();
+        String qtCookies[] = UserSession.getQtCookies();
         if (qtCookies == null) {
             PayLog.info("VerifyMobilePwd", "qtCookies is null");
             return;

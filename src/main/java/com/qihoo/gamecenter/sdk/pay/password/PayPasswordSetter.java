@@ -35,26 +35,22 @@ public class PayPasswordSetter {
             String pcErrorCode = bundle.getString("pc_error_code");
             String ucErrorCode = bundle.getString("uc_error_code");
             String errorMsg = bundle.getString("error_msg");
-            PayLog.info("SetPayPassWord", (new StringBuilder("SetResultReceiver mPCErrorCode ")).append(pcErrorCode)
-                    .toString());
-            PayLog.info("SetPayPassWord", (new StringBuilder("SetResultReceiver mUCErrorCode ")).append(ucErrorCode)
-                    .toString());
-            PayLog.info("SetPayPassWord", (new StringBuilder("SetResultReceiver mErrorMsg ")).append(errorMsg).toString());
+            PayLog.info("SetPayPassWord", "SetResultReceiver mPCErrorCode " + pcErrorCode);
+            PayLog.info("SetPayPassWord", "SetResultReceiver mUCErrorCode " + ucErrorCode);
+            PayLog.info("SetPayPassWord", "SetResultReceiver mErrorMsg " + errorMsg);
 
             // Code 1008 sends the user to the login screen and does not call the callback.
             if ("1008".equals(pcErrorCode)) {
                 Intent intentLogin = new Intent();
                 intentLogin.putExtra("action_code", 4009911);
-                // 0x20000000 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
-                intentLogin.setFlags(0x20000000);
+                intentLogin.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intentLogin.setClassName(activity, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
                 activity.startActivity(intentLogin);
                 unregisterResultReceiver();
             } else {
                 int setState = bundle.getInt("set_state");
                 int manState = bundle.getInt("man_state");
-                PayLog.debug("SetPayPassWord", (new StringBuilder("SetPayPawd onReceive-setState:")).append(setState)
-                        .toString());
+                PayLog.debug("SetPayPassWord", "SetPayPawd onReceive-setState:" + setState);
                 // 300 means the password was set and is stored as turned on, 400 means it was
                 // recovered, 500 and 600 are set or reset failures, and any other non-zero value
                 // is treated as unknown.
@@ -84,8 +80,8 @@ public class PayPasswordSetter {
                     } else {
                         ToastUtil.show(activity, "未知情况");
                     }
-                PayLog.debug("SetPayPassWord", (new StringBuilder("PreferenceConsts.PAY_PWD_SWITCH:")).append(
-                        PreferenceUtil.get(activity, "pay_pwd_switch")).toString());
+                PayLog.debug("SetPayPassWord", "PreferenceConsts.PAY_PWD_SWITCH:"
+                        + PreferenceUtil.get(activity, "pay_pwd_switch"));
                 // The receiver is unregistered before the callback so it handles at most one
                 // result per registration.
                 unregisterResultReceiver();
@@ -120,9 +116,7 @@ public class PayPasswordSetter {
         // This keeps a second registration from happening while one receiver is still active.
         if (resultReceiver == null) {
             try {
-                IntentFilter intentFilter = new IntentFilter(
-                        (new StringBuilder(String.valueOf(activity.getPackageName()))).append("mg_is_caller")
-                                .toString());
+                IntentFilter intentFilter = new IntentFilter(activity.getPackageName() + "mg_is_caller");
                 resultReceiver = new SetResultReceiver();
                 // From API 33 a runtime receiver must declare whether it is exported; this one
                 // does not accept broadcasts from other apps.
