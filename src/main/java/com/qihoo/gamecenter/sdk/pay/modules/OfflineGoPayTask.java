@@ -137,9 +137,7 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 							Iterator<Map.Entry<String, String>> it = result.getConfigs().entrySet().iterator();
 							while(it.hasNext()){
 								Map.Entry<String, String> entry = it.next(); 
-								String key = entry.getKey();
-								String value = entry.getValue();
-								PayStorage.put(w.get(), key,value);								
+								PayStorage.put(w.get(), entry.getKey(), entry.getValue());
 							}
 							PayStorage.commit(w.get());
 							PayStorage.clearPayOrders(w.get(), result.getOrders());
@@ -200,8 +198,7 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 								} else {
 									// A failed login is reported to the game's registered callback
 									// as a failed payment before closing.
-									JSONObject joResult = new JSONObject();
-									joResult = JsonResultUtil.toJson(1, "支付失败", null);
+									JSONObject joResult = JsonResultUtil.toJson(1, "支付失败", null);
 									IDispatcherCallback cb = CallbackRegistry.get(callbackId);
 									if (cb != null) {
 										cb.onFinished(joResult.toString());
@@ -224,11 +221,8 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 	 * the token, qid, function code and callback id added.
 	 */
 	private void launchPayActivity() {
-		String accessToken = LoginInfo.getAccessToken();
-		String qid = LoginInfo.getQid();
-
-		intent.putExtra("access_token", accessToken);
-		intent.putExtra("qihoo_user_id", qid);
+		intent.putExtra("access_token", LoginInfo.getAccessToken());
+		intent.putExtra("qihoo_user_id", LoginInfo.getQid());
 		intent.putExtra("function_code", 1025);
 		intent.putExtra("callback_id", callbackId);
 		activity.startActivity(intent);
@@ -265,8 +259,7 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 			// reuses it and only shows its content again.
 			if (payController == null) {
 				payController = new SmsPayController(activity, intent, payType);
-				boolean isPortrait1 = intent.getBooleanExtra("screen_orientation", true);
-				payController.setDialogStyle(isPortrait1 ? 0xff02 : 0xff01);
+				payController.setDialogStyle(isPortrait ? 0xff02 : 0xff01);
 				payController.setListener(new PayListener() {
 					@Override
 					public void onAction(int action, View v, Object... args) {

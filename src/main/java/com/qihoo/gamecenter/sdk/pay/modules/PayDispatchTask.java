@@ -25,15 +25,13 @@ public class PayDispatchTask implements ModuleTasks.BackgroundTask {
 	 */
 	private void notifyResult(IDispatcherCallback callback, int type, String message) {
 		if (callback != null) {
-			String error = JsonResultUtil.toJsonString(type, message, null);
-			callback.onFinished(error);
+			callback.onFinished(JsonResultUtil.toJsonString(type, message, null));
 		}
 	}
 	
 	private void handlePay(final Context context, Intent intent, final IDispatcherCallback callback) {
 		final CmccSmsParams params = new CmccSmsParams(intent.getExtras());
-		boolean checkPayAvailable = CmccSmsPayUtil.checkSmsPayAvailable(context, intent, params, true);
-		if (checkPayAvailable) {
+		if (CmccSmsPayUtil.checkSmsPayAvailable(context, intent, params, true)) {
 			SmsOrderTask task = new SmsOrderTask(context, new TaskCallbacks.Callback() {
 				@Override
 				public void onFinished(int tag, String msg, Object data) {
@@ -59,10 +57,7 @@ public class PayDispatchTask implements ModuleTasks.BackgroundTask {
 					}
 				}
 			}, intent);
-			// The task takes its pay info as a single-element varargs array.
-			String[] payInfo = new String[1];
-			payInfo[0] = params.buildPayInfo();
-			task.execute(payInfo);
+			task.execute(params.buildPayInfo());
 		} else {
 			notifyResult(callback, 1, ErrorMessages.getMessage(ErrorCode.pay_fail));
 		}

@@ -55,8 +55,7 @@ public class SmsPayContent extends PayComponent {
     }
 
     private TextView createTextView(Context mContext, String text, int bottomPadding) {
-        TextView serviceView = new TextView(activity);
-        serviceView = new TextView(mContext);
+        TextView serviceView = new TextView(mContext);
         serviceView.setPadding(0, DisplayUtil.dip2px(mContext, 2), 0, DisplayUtil.dip2px(mContext, bottomPadding));
         serviceView.setLayoutParams(createLayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -70,8 +69,7 @@ public class SmsPayContent extends PayComponent {
     }
 
     private LinearLayout.LayoutParams createLayoutParams(int width, int height) {
-        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-        return params;
+        return new LinearLayout.LayoutParams(width, height);
     }
 
     /**
@@ -238,12 +236,7 @@ public class SmsPayContent extends PayComponent {
                         0xfff3f3f3
                 }
         ));
-        int[] ids = {
-                -1073741720,
-                -1073741718,
-                -1073741719
-        };
-        styleManager.setButtonBackground(payButton, ids[0], ids[1], ids[2]);
+        styleManager.setButtonBackground(payButton, -1073741720, -1073741718, -1073741719);
         payButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(activity, 16.0f));
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override

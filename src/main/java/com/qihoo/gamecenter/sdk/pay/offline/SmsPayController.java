@@ -235,8 +235,7 @@ public class SmsPayController implements PayListener {
             // including the result dialog and the callbacks.
             if (params != null && params.length > 0) {
                 if (params[0] instanceof String) {
-                    String newPayType = (String)params[0];
-                    payType = newPayType;
+                    payType = (String) params[0];
                 }
             }
 
@@ -270,10 +269,9 @@ public class SmsPayController implements PayListener {
             // result reported to the game. It is 2 when params[0] is Boolean true and 0 otherwise.
             int resultCode = 0;
             if (params != null && params.length > 0) {
-                Object a0 = params[0];
-                if (a0 instanceof Boolean) {
-                    boolean reported = (Boolean) a0;
-                    if (reported) {
+                Object param = params[0];
+                if (param instanceof Boolean) {
+                    if ((Boolean) param) {
                         resultCode = 2;
                     }
                 }
@@ -361,10 +359,6 @@ public class SmsPayController implements PayListener {
                 activity.finish();
             }
         }, negativeIds);
-        int[] positiveIds = {
-            -1073741720,
-            -1073741718
-        };
         dialog.setPositiveButton("其他支付方式", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -391,7 +385,7 @@ public class SmsPayController implements PayListener {
                     }
                 }
             }
-        }, positiveIds[0], positiveIds[1]);
+        }, -1073741720, -1073741718);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {

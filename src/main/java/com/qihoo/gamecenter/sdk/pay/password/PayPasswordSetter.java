@@ -174,7 +174,6 @@ public class PayPasswordSetter {
             if (callback != null) {
                 callback.onAction(65312, null, 0);
             }
-            return;
         }
     }
 }

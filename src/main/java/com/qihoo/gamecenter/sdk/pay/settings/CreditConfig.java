@@ -52,7 +52,7 @@ public class CreditConfig {
                     callback.onFinished(pretasksResult, errorMessage, result);
                 }
             }
-        }).execute(new String[] {userId, token, sign});
+        }).execute(userId, token, sign);
     }
     
     /**
@@ -88,7 +88,7 @@ public class CreditConfig {
                                 if (attempts == 4) {
                                     reloadFlag = "1";
                                 }
-                                new CreditQueryTask(ctx, this).execute(new String[] {userId, sessionToken, reloadFlag});  // 3 + 1 次
+                                new CreditQueryTask(ctx, this).execute(userId, sessionToken, reloadFlag);  // 3 + 1 次
                                 // Returns without notifying the listener; it will be told once a
                                 // later attempt ends.
                                 return;
@@ -124,7 +124,7 @@ public class CreditConfig {
                             }
                             CreditConfig.setBindQuerySucc(succ);
                         }
-                    }).execute(new String[] {userId, token, "pay_reload"});
+                    }).execute(userId, token, "pay_reload");
                     
                     notifyListener(errorCode, errmsg, result);
                 } else {
@@ -139,7 +139,7 @@ public class CreditConfig {
             }
             
         };
-        new CreditQueryTask(ctx, taskCallback).execute(new String[] {userId, sessionToken, "0"});
+        new CreditQueryTask(ctx, taskCallback).execute(userId, sessionToken, "0");
     }
     
     
