@@ -44,8 +44,8 @@ public class SdkUserBaseActivity extends UnityPlayerActivity {
 		simType = GetPhoneType(mContext);
 		if (simType == eSimType.NoSimCard
 				|| simType == eSimType.TypeMax) {
-			String m_strHttpReqMessage = "请确认SIM卡已插入或者有效";
-			Toast.makeText(mContext, m_strHttpReqMessage,
+			String message = "请确认SIM卡已插入或者有效";
+			Toast.makeText(mContext, message,
 					Toast.LENGTH_LONG).show();
 		}
 
@@ -303,19 +303,19 @@ public class SdkUserBaseActivity extends UnityPlayerActivity {
 		}
 	}
 	
-	public eSimType GetPhoneType(Context pContext)
+	public eSimType GetPhoneType(Context context)
     {
-        if (pContext== null)
+        if (context== null)
         {
-        	String m_strHttpReqMessage = "Context is null";
-    		Toast.makeText(pContext, m_strHttpReqMessage,
+        	String message = "Context is null";
+    		Toast.makeText(context, message,
     				Toast.LENGTH_LONG).show();
             return eSimType.TypeMax;
         }
         
         eSimType eSimTypeRet = eSimType.TypeMax;
 
-        TelephonyManager manager = (TelephonyManager)pContext.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null)
         {
         	String strOperator = manager.getSimOperator().trim();

@@ -88,7 +88,7 @@ public class PayDialog extends Dialog {
     }
 
     /**
-     * @param style 0xff01 landscape, 0xff02 portrait
+     * @param style 0xff01 portrait, 0xff02 landscape
      */
     public void setDialogStyle(int style) {
         dialogStyle = style;

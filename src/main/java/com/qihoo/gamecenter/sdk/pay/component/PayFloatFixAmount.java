@@ -25,7 +25,7 @@ public class PayFloatFixAmount extends LinearLayout {
     }
 
     /**
-     * @param style 0xff01 landscape, 0xff02 portrait
+     * @param style 0xff01 portrait, 0xff02 landscape
      */
     public void setDialogStyle(int style) {
         dialogStyle = style;

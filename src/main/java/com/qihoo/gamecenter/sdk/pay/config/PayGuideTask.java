@@ -13,9 +13,9 @@ import com.qihoo.gamecenter.sdk.common.task.BaseTask;
 public class PayGuideTask extends BaseTask {
     private String bankCode = "";
 
-    public PayGuideTask(Context context, Intent intent, String mBankCode) {
+    public PayGuideTask(Context context, Intent intent, String bankCode) {
         super(context, intent);
-        bankCode = mBankCode;
+        this.bankCode = bankCode;
     }
 
     @Override

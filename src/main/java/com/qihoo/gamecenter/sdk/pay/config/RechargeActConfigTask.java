@@ -30,7 +30,7 @@ public class RechargeActConfigTask extends TaskCallbacks {
      * its encrypted k/d form when encryption is on.
      */
     private Map buildParams(Context context, String... params) {
-        TreeMap<String, String> params0 = null;
+        TreeMap<String, String> requestParams = null;
         String qihooId = getParam(0, params);
         if (TextUtils.isEmpty(qihooId)) {
             PayLog.e("GetRechargeActConfigTask", "GetRechargeActConfigTask: qihooId is null!");
@@ -43,12 +43,12 @@ public class RechargeActConfigTask extends TaskCallbacks {
                 if (TextUtils.isEmpty(type)) {
                     PayLog.e("GetRechargeActConfigTask", "GetRechargeActConfigTask: type is null!");
                 } else {
-                    params0 = new TreeMap<String, String>();
-                    params0.put("user_id", qihooId);
-                    params0.put("app_key", DisplayUtil.getAppKey(context));
-                    params0.put("access_token", accessToken);
-                    params0.put("type", type);
-                    String query = DisplayUtil.buildSignedQuery(params0,
+                    requestParams = new TreeMap<String, String>();
+                    requestParams.put("user_id", qihooId);
+                    requestParams.put("app_key", DisplayUtil.getAppKey(context));
+                    requestParams.put("access_token", accessToken);
+                    requestParams.put("type", type);
+                    String query = DisplayUtil.buildSignedQuery(requestParams,
                             DisplayUtil.getAppSecret(context));
                     PayLog.i("GetRechargeActConfigTask", "params=", query);
 
@@ -59,15 +59,15 @@ public class RechargeActConfigTask extends TaskCallbacks {
                         String k = KeyCipher.getInstance().encrypt(key);
                         // When encrypting, the plain parameters are replaced entirely by only k
                         // and d.
-                        params0 = new TreeMap<String, String>();
-                        params0.put("k", k);
-                        params0.put("d", d);
+                        requestParams = new TreeMap<String, String>();
+                        requestParams.put("k", k);
+                        requestParams.put("d", d);
                         PayLog.i("GetRechargeActConfigTask", getUrl(), "?k=", k, "&d=", d);
                     }
                 }
             }
         }
-        return params0;
+        return requestParams;
     }
 
     @Override

@@ -84,19 +84,19 @@ public class OperatorConfigTask extends TaskCallbacks {
         if (json == null) {
             return "";
         } else {
-            JSONArray jsonArrayList = json.optJSONArray("sp");
-            if (jsonArrayList != null && jsonArrayList.length() > 0) {
-                PayLog.debug("MMSyncConfigTask", "spList.length:" + jsonArrayList.length());
-                for (int i = 0; i < jsonArrayList.length(); i++) {
-                    JSONObject j = jsonArrayList.optJSONObject(i);
-                    if (j != null) {
+            JSONArray spList = json.optJSONArray("sp");
+            if (spList != null && spList.length() > 0) {
+                PayLog.debug("MMSyncConfigTask", "spList.length:" + spList.length());
+                for (int i = 0; i < spList.length(); i++) {
+                    JSONObject sp = spList.optJSONObject(i);
+                    if (sp != null) {
                         // Hotlines are stored even when the code is empty, so an entry with no
                         // code maps "" to its hotline; a repeated code keeps the later hotline.
-                        hotlines.put(j.optString("code"), j.optString("hotline"));
+                        hotlines.put(sp.optString("code"), sp.optString("hotline"));
                         // Empty codes are left out of the returned text so no bare ":" is
                         // produced.
-                        if (!TextUtils.isEmpty(j.optString("code"))) {
-                            codes.append(j.optString("code")).append(":");
+                        if (!TextUtils.isEmpty(sp.optString("code"))) {
+                            codes.append(sp.optString("code")).append(":");
                         }
                     }
                 }
@@ -154,27 +154,27 @@ public class OperatorConfigTask extends TaskCallbacks {
     // Signs the parameters, encrypts them with a random key and sends that key encrypted alongside.
     @Override
     protected Map buildRequestParams(Context context, String... args) {
-        TreeMap btdSignParams = new TreeMap();
-        btdSignParams.put("app_key", DisplayUtil.getAppKey(context));
+        TreeMap requestParams = new TreeMap();
+        requestParams.put("app_key", DisplayUtil.getAppKey(context));
         // readPayOrders may return null after a read error, and that null is then placed in the
         // signed parameters.
         orders = PayStorage.readPayOrders(context);
-        btdSignParams.put("orders", orders);
+        requestParams.put("orders", orders);
         // Timestamp is in seconds, e.g. 1700000000123 ms becomes "1700000000".
-        btdSignParams.put("ts", String.valueOf(System.currentTimeMillis() / 1000L));
-        String signedParams = DisplayUtil.buildSignedQuery(btdSignParams, DisplayUtil.getAppSecret(context));
+        requestParams.put("ts", String.valueOf(System.currentTimeMillis() / 1000L));
+        String signedParams = DisplayUtil.buildSignedQuery(requestParams, DisplayUtil.getAppSecret(context));
         PayLog.debug("MMSyncConfigTask", "signedParams = "
                 + signedParams);
         String key = DisplayUtil.generateKey();
         String data = CryptoUtil.encrypt(signedParams, key);
-        String keyK = KeyCipher.getInstance().encrypt(key);
+        String encryptedKey = KeyCipher.getInstance().encrypt(key);
         // A new map is used so that only the encrypted key and payload go out, not the plain
         // parameters.
-        btdSignParams = new TreeMap();
-        btdSignParams.put("k", keyK);
-        btdSignParams.put("d", data);
-        PayLog.debug("MMSyncConfigTask", getConfigUrl() + "?k=" + keyK + "&d=" + data);
-        return btdSignParams;
+        requestParams = new TreeMap();
+        requestParams.put("k", encryptedKey);
+        requestParams.put("d", data);
+        PayLog.debug("MMSyncConfigTask", getConfigUrl() + "?k=" + encryptedKey + "&d=" + data);
+        return requestParams;
     }
 
     @Override

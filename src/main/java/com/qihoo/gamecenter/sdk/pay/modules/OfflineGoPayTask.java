@@ -125,22 +125,22 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 	 */
 	private void cacheOfflineInfo() {
 		if (NetworkUtil.isNetworkAvailable(activity)) {
-			final WeakReference<Activity> w = new WeakReference<Activity>(activity);
-			new OperatorConfigTask(w.get(), new TaskCallbacks.Callback() {
+			final WeakReference<Activity> activityRef = new WeakReference<Activity>(activity);
+			new OperatorConfigTask(activityRef.get(), new TaskCallbacks.Callback() {
 				@Override
 				public void onFinished(int tag, String msg, Object data) {
 					if(tag == 0 && data != null){
 						OperatorConfigTask.ConfigResult result = (OperatorConfigTask.ConfigResult)data;
 						if(result.isSuccess()){
-							PayStorage.clear(w.get());
-							PayStorage.saveVersion(w.get(), result.getVersion());
+							PayStorage.clear(activityRef.get());
+							PayStorage.saveVersion(activityRef.get(), result.getVersion());
 							Iterator<Map.Entry<String, String>> it = result.getConfigs().entrySet().iterator();
 							while(it.hasNext()){
 								Map.Entry<String, String> entry = it.next(); 
-								PayStorage.put(w.get(), entry.getKey(), entry.getValue());
+								PayStorage.put(activityRef.get(), entry.getKey(), entry.getValue());
 							}
-							PayStorage.commit(w.get());
-							PayStorage.clearPayOrders(w.get(), result.getOrders());
+							PayStorage.commit(activityRef.get());
+							PayStorage.clearPayOrders(activityRef.get(), result.getOrders());
 						}						
 					}
 				}
@@ -166,13 +166,13 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 		if (!TextUtils.isEmpty(qid) && !TextUtils.isEmpty(loginUserId) && !TextUtils.isEmpty(accessToken)) {
 			launchPayActivity();
 		} else {
-			boolean isPortrait = intent.getBooleanExtra("screen_orientation", false);
+			boolean isLandscape = intent.getBooleanExtra("screen_orientation", false);
 			// Prevents a second login from starting while one is in progress; the flag is cleared
 			// when the login callback finishes.
 			if (!loginPending) {
 				loginPending = true;
 				intent.putExtra("function_code", 257);
-				intent.putExtra("screen_orientation", isPortrait);
+				intent.putExtra("screen_orientation", isLandscape);
 				intent.putExtra("is_in_sdk_call", true);
 				LoginDispatcher.startLogin(context, intent, new IDispatcherCallback() {
 					@Override
@@ -247,8 +247,8 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 			super.onCreateControl(savedInstanceState);
 			PayEnvironment.init();
 			QcoinUtil.setResFullPath("360sdk_res/res_9016_7.dat");
-			boolean isPortrait = intent.getBooleanExtra("screen_orientation", true);
-			if (isPortrait) {
+			boolean isLandscape = intent.getBooleanExtra("screen_orientation", true);
+			if (isLandscape) {
 				QHStatDo.event("360PaySdk_Offline_landscape", null);
 			} else {
 				QHStatDo.event("360PaySdk_Offline_portrait", null);
@@ -259,7 +259,7 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 			// reuses it and only shows its content again.
 			if (payController == null) {
 				payController = new SmsPayController(activity, intent, payType);
-				payController.setDialogStyle(isPortrait ? 0xff02 : 0xff01);
+				payController.setDialogStyle(isLandscape ? 0xff02 : 0xff01);
 				payController.setListener(new PayListener() {
 					@Override
 					public void onAction(int action, View v, Object... args) {

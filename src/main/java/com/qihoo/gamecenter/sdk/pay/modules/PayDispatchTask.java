@@ -23,9 +23,9 @@ public class PayDispatchTask implements ModuleTasks.BackgroundTask {
 	/**
 	 * Does nothing when callback is null, so callers can pass null without a check.
 	 */
-	private void notifyResult(IDispatcherCallback callback, int type, String message) {
+	private void notifyResult(IDispatcherCallback callback, int errorCode, String message) {
 		if (callback != null) {
-			callback.onFinished(JsonResultUtil.toJsonString(type, message, null));
+			callback.onFinished(JsonResultUtil.toJsonString(errorCode, message, null));
 		}
 	}
 	

@@ -65,8 +65,8 @@ public class CmccSmsParams {
         
     }
     
-    public void setExtraInfo(String valStr) {
-        extraInfo = valStr;
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
     }
     
     /**

@@ -78,10 +78,10 @@ public class MobileSmsPayUtil {
         if (!UnicomSmsPayUtil.isFileExistInAssets(context, "mmpay.xml")) {
             return false;
         }
-        int code = PayStorage.getOperatorFlags(context);
-        PayLog.debug("MobileSMSPayUtil", "code :" + code);
+        int flags = PayStorage.getOperatorFlags(context);
+        PayLog.debug("MobileSMSPayUtil", "code :" + flags);
 
-        if (!PayChannel.Type.CMCC_YBK.matches(code)) {
+        if (!PayChannel.Type.CMCC_YBK.matches(flags)) {
         	showMessage(context,"移动话费支付暂不可用",show);
             return false;
         }
@@ -143,9 +143,9 @@ public class MobileSmsPayUtil {
      * Fails when the config value is missing or differs from value; value must not be null.
      */
     private static boolean checkConfigValue(Context context, String key, String value, String info, boolean show) {
-        String fVals = UnicomSmsPayUtil.readConfigValue(context, key);
-        PayLog.debug("MobileSMSPayUtil", key + " : " + fVals);
-        if (TextUtils.isEmpty(fVals) || (!value.equals(fVals))) {
+        String configValue = UnicomSmsPayUtil.readConfigValue(context, key);
+        PayLog.debug("MobileSMSPayUtil", key + " : " + configValue);
+        if (TextUtils.isEmpty(configValue) || (!value.equals(configValue))) {
         	showMessage(context,info,show);
             return false;
         }

@@ -54,18 +54,18 @@ public class SmsPayContent extends PayComponent {
         this.payType = payType;
     }
 
-    private TextView createTextView(Context mContext, String text, int bottomPadding) {
-        TextView serviceView = new TextView(mContext);
-        serviceView.setPadding(0, DisplayUtil.dip2px(mContext, 2), 0, DisplayUtil.dip2px(mContext, bottomPadding));
-        serviceView.setLayoutParams(createLayoutParams(
+    private TextView createTextView(Context context, String text, int bottomPadding) {
+        TextView textView = new TextView(context);
+        textView.setPadding(0, DisplayUtil.dip2px(context, 2), 0, DisplayUtil.dip2px(context, bottomPadding));
+        textView.setLayoutParams(createLayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
                 ));
-        serviceView.setGravity(Gravity.CENTER_VERTICAL);
-        serviceView.setText(text);
-        serviceView.setTextColor(0xff666666);
-        serviceView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(mContext, 13.3f));
-        return serviceView;
+        textView.setGravity(Gravity.CENTER_VERTICAL);
+        textView.setText(text);
+        textView.setTextColor(0xff666666);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 13.3f));
+        return textView;
     }
 
     private LinearLayout.LayoutParams createLayoutParams(int width, int height) {

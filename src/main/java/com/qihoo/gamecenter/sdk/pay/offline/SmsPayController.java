@@ -167,8 +167,8 @@ public class SmsPayController implements PayListener {
 
 
     
-    public void setDialogStyle(int n) {
-        dialogStyle = n;
+    public void setDialogStyle(int style) {
+        dialogStyle = style;
     }
     
     @Override

@@ -102,9 +102,9 @@ public class TelecomSmsPayUtil {
             return false;
         }
 
-        int code = PayStorage.getOperatorFlags(context);
-        PayLog.i("TelecomSMSPayUtil", "code  " + code);
-        if (!PayChannel.Type.CTCC_LT.matches(code)) {
+        int flags = PayStorage.getOperatorFlags(context);
+        PayLog.i("TelecomSMSPayUtil", "code  " + flags);
+        if (!PayChannel.Type.CTCC_LT.matches(flags)) {
             showTip(context, "电信话费支付暂不可用", needToast);
             return false;
         }

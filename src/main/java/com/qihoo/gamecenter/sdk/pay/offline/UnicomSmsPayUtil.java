@@ -37,8 +37,8 @@ public class UnicomSmsPayUtil {
      * the tag is absent or the asset cannot be read or parsed.
      */
     public static String readConfigValue(Context context, String name) {
-        String encodeName = "";
-        String subscribeId = "";
+        String foundName = "";
+        String value = "";
         try (InputStream is = context.getAssets().open("china_unicom.xml")) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -51,18 +51,18 @@ public class UnicomSmsPayUtil {
                         break;
                     case XmlPullParser.START_TAG:
                         if (xpp.getName().equals(name)) {
-                            encodeName = name;
+                            foundName = name;
                             // Takes the event right after the start tag; if that is not text,
                             // getText may return null, which callers treat as empty.
                             eventType = xpp.next();
-                            subscribeId = xpp.getText();
+                            value = xpp.getText();
                         }
                         break;
                     case XmlPullParser.END_TAG:
                         break;
                 }
                 // Stops at the first matching tag, so duplicates later in the file are ignored.
-                if (encodeName.equals(name))
+                if (foundName.equals(name))
                     break;
                 eventType = xpp.next();
             }
@@ -71,7 +71,7 @@ public class UnicomSmsPayUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return subscribeId;
+        return value;
     }
 
     private static void showEnumTip(Context context, ErrorMessages.ErrorCode code, boolean needToast) {

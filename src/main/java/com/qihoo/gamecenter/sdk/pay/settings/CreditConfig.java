@@ -40,16 +40,16 @@ public class CreditConfig {
         PayLog.debug("CreditConfig", "@CreditConfig: Get bind cards!");
         new BindCardsTask(ctx, new TaskCallbacks.Callback<BindCardsTask.Result>() {
             @Override
-            public void onFinished(int pretasksResult, String errorMessage, BindCardsTask.Result result) {
+            public void onFinished(int tag, String errorMessage, BindCardsTask.Result result) {
                 boolean succ = false;
-                if ((pretasksResult == 0) && (result != null) && (result.getErrno() == 0)) {
+                if ((tag == 0) && (result != null) && (result.getErrno() == 0)) {
                     succ = true;
                     CreditConfig.setBindCards(result.getCards());
                 }
                 CreditConfig.setBindQuerySucc(succ);
                 
                 if (callback != null) {
-                    callback.onFinished(pretasksResult, errorMessage, result);
+                    callback.onFinished(tag, errorMessage, result);
                 }
             }
         }).execute(userId, token, sign);
@@ -67,18 +67,18 @@ public class CreditConfig {
             private int attempts = 0;
             private String reloadFlag = "0";
             @Override
-            public void onFinished(int pretasksResult, String errorMessage, CreditQueryTask.Result result) {
+            public void onFinished(int tag, String errorMessage, CreditQueryTask.Result result) {
                 attempts++;
-                if ((pretasksResult == 0) && (result != null)) {
-                    boolean success = result.needReload();
-                    int errorCode = result.getStatus();
+                if ((tag == 0) && (result != null)) {
+                    boolean needReload = result.needReload();
+                    int status = result.getStatus();
                     String errmsg = result.getMessage();
                     if (result.getErrno() == 0) {
-                        switch (errorCode) {
+                        switch (status) {
                         case 0:
                             // Status 0 reloads cards if the server asked for it, or otherwise only
                             // when multi-bind refresh is on and more than one card is cached.
-                            handleResult((success ? true : PayConfig.isShouldRefreshMultiBind() && CreditConfig.hasMultipleBindCards()), 0, errmsg, result);
+                            handleResult(needReload || PayConfig.isShouldRefreshMultiBind() && CreditConfig.hasMultipleBindCards(), 0, errmsg, result);
                             break;
                         case 11:
                             // Status 11 means retry: the first call plus up to four retries, five
@@ -96,10 +96,10 @@ public class CreditConfig {
                             handleResult(false, 2, errmsg, result);
                             break;
                         case 22:
-                            handleResult(success, 2, errmsg, result);
+                            handleResult(needReload, 2, errmsg, result);
                             break;
                         default:
-                            handleResult(success, 1, errmsg, result);
+                            handleResult(needReload, 1, errmsg, result);
                         }
                     } else {
                         handleResult(false, 2, errmsg, result);
@@ -116,9 +116,9 @@ public class CreditConfig {
                 if (reload) {
                     new BindCardsTask(ctx, new TaskCallbacks.Callback<BindCardsTask.Result>() {
                         @Override
-                        public void onFinished(int pretasksResult, String errorMessage, BindCardsTask.Result result) {
+                        public void onFinished(int tag, String errorMessage, BindCardsTask.Result result) {
                             boolean succ = false;
-                            if ((pretasksResult == 0) && (result != null) && (result.getErrno() == 0)) {
+                            if ((tag == 0) && (result != null) && (result.getErrno() == 0)) {
                                 succ = true;
                                 CreditConfig.setBindCards(result.getCards());
                             }
