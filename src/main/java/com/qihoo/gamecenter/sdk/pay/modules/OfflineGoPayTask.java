@@ -264,7 +264,7 @@ public class OfflineGoPayTask implements ModuleTasks.ActivityTask  {
 					@Override
 					public void onAction(int action, View v, Object... args) {
 						// switch to the online pay flow
-						if (action == 0xff06) {
+						if (action == 65286) {
 							ensureLoginAndPay(activity);
 						}
 					}

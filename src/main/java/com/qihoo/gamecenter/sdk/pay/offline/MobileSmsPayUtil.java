@@ -49,7 +49,7 @@ public class MobileSmsPayUtil {
             if (operator.equals("46000") || operator.equals("46002")) {
                 return true;
             }
-            if ((operator.equals("46007") | operator.equals("46020"))) {
+            if (operator.equals("46007") || operator.equals("46020")) {
                 return true;
             }
         }
