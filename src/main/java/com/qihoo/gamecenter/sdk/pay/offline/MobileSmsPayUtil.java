@@ -115,10 +115,8 @@ public class MobileSmsPayUtil {
 
          int amount = 0;
          try {
-            // amount is in cents; only whole yuan match a product, so 150 gives -1, not 1. A
-            // non-numeric or null amount fails silently.
-            int cents = Integer.parseInt(amountStr);
-            amount = cents % 100 == 0 ? cents / 100 : -1;
+            // A non-numeric or null amount fails silently.
+            amount = UnicomSmsPayUtil.toWholeYuan(amountStr);
          } catch (Exception e) {
     	        return false;
          }

@@ -141,9 +141,7 @@ public class TelecomSmsPayUtil {
         // 离线参数中amount---单位是分 以元为单位 /100
         int payAmount = 0;
         try {
-            // Only whole yuan match a product: "650" gives -1, not 6.
-            int cents = Integer.parseInt(amount);
-            payAmount = cents % 100 == 0 ? cents / 100 : -1;
+            payAmount = UnicomSmsPayUtil.toWholeYuan(amount);
         } catch (Exception e) {
             // A null, empty or non-numeric amount ends the flow silently, without a toast or log.
             return false;

@@ -128,6 +128,15 @@ public class UnicomSmsPayUtil {
         return ifCheck;
     }
 
+    /**
+     * The amount in cents as whole yuan, or -1 when it has a part of a yuan ("650"), so that only
+     * whole yuan match a product. Throws NumberFormatException for a null or non-numeric amount.
+     */
+    static int toWholeYuan(String cents) {
+        int value = Integer.parseInt(cents);
+        return value % 100 == 0 ? value / 100 : -1;
+    }
+
     private static boolean isLengthInvalid(String param, int length) {
         return TextUtils.isEmpty(param) || param.length() > length;
     }
@@ -183,9 +192,7 @@ public class UnicomSmsPayUtil {
         // 离线参数中amount---单位是分 以元为单位 /100
         int payAmount = 0;
         try {
-            // Only whole yuan match a product: "650" gives -1, not 6.
-            int cents = Integer.parseInt(amount);
-            payAmount = cents % 100 == 0 ? cents / 100 : -1;
+            payAmount = toWholeYuan(amount);
         } catch (Exception e) {
             // A null, empty or non-numeric amount fails silently with no tip.
             return false;
